@@ -118,7 +118,7 @@ public class PayQRCodeActivity extends Activity {
                             }
                         });
                     }
-                }, 3000);
+                }, 3000, 3000);
             }
         });
     }
@@ -160,6 +160,10 @@ public class PayQRCodeActivity extends Activity {
 
     public void completePayment() {
         Log.i(TAG, "completePayment");
+        if (checkPaymentTimer != null) {
+            checkPaymentTimer.cancel();
+            checkPaymentTimer = null;
+        }
         UserManager.getInstance().updateUserProfile(this);
         UserManager.getInstance().currentUser(this).setVIP(this);
         finish();
