@@ -20,7 +20,7 @@ public class AdManager {
 
     static String TAG = "AdManager";
     static final String LaunchCountKey = "LaunchCountKey";
-    private boolean flagShouldSplashAd = true;
+    private volatile boolean flagShouldSplashAd = true;
     private Timer timerRenewAd = null;
     private static AdManager instance = null;
 
