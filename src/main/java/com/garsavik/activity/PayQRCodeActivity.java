@@ -65,7 +65,7 @@ public class PayQRCodeActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == KeyEvent.KEYCODE_BACK){
+        if(keyCode == KeyEvent.KEYCODE_BACK && checkPaymentTimer != null){
             checkPaymentTimer.cancel();
             checkPaymentTimer = null;
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.garsavik.foundation.User;
@@ -68,6 +69,7 @@ public class PayQRCodeActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(User.fromLocal(activity).isVIP());
         assertTrue(server.getProfile().contains("\"userName\":\"tester\""));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
