@@ -35,7 +35,7 @@ public class PayQRCodeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_qrcode);
 
-        this.webView = (WebView)this.findViewById(R.id.qrCodeWebView);
+        this.webView = this.findViewById(R.id.qrCodeWebView);
 
         final Context ctx = this;
         UserManager.getInstance().createOrder(this, new UserManager.UserCallback() {
