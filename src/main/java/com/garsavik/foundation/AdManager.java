@@ -171,7 +171,7 @@ public class AdManager {
      * @return 之前的启动次数
      */
     public int touchAppAtLaunch(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(LaunchCountKey, 0);
+        SharedPreferences settings = context.getSharedPreferences(LaunchCountKey, Context.MODE_PRIVATE);
         int count = 100000;
         try {
             count = settings.getInt("count", 0);
@@ -190,7 +190,7 @@ public class AdManager {
      * 返回当前启动次数
      */
     public int getLaunchCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(LaunchCountKey, 0);
+        SharedPreferences settings = context.getSharedPreferences(LaunchCountKey, Context.MODE_PRIVATE);
         int count = 100000;
         try {
             count = settings.getInt("count", 0);
